@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -114,9 +113,9 @@ public class SetToneTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
 
-        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
         shadowOf(app).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(shadowOf(app.getContentResolver()).getUpdateStatements().isEmpty());
+        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
         shadowOf(app).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
         ShadowContentResolver.UpdateStatement update = shadowOf(app.getContentResolver()).getUpdateStatements().get(0);
         assertEquals(contact, update.getUri());
@@ -138,7 +137,6 @@ public class SetToneTest {
         assertEquals("audio/mp3", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri tone = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(ContentResolver.SCHEME_CONTENT, tone.getScheme());
         try (Cursor rows = mediaRows()) {
             rows.moveToFirst();
             assertEquals(toneUri(rows.getLong(0)), tone.toString());
