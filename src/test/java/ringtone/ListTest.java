@@ -28,24 +28,26 @@ public class ListTest {
         list = app.findViewById(R.id.recyclerView);
     }
 
+    private View row(int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private String rows() {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView title = row.findViewById(R.id.header_title);
+            TextView title = row(i).findViewById(R.id.header_title);
             rows.append(title == null ? "[actions] " : title.getText() + " ");
         }
         return rows.toString().trim();
     }
 
     private int icon(int position) {
-        ImageView play = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_play);
+        ImageView play = row(position).findViewById(R.id.btn_play);
         return shadowOf(play.getDrawable()).getCreatedFromResId();
     }
 
     private boolean equalizerShown(int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.equalizer_view).getVisibility() == View.VISIBLE;
+        return row(position).findViewById(R.id.equalizer_view).getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -54,8 +54,12 @@ public class SetToneTest {
                 new String[] { "_id", "_data", "is_ringtone", "is_notification", "is_alarm" }, null, null, null);
     }
 
-    private String toneUri(long row) {
-        return media + "/" + row;
+    /** The media-store URI of the one row that the app registered. */
+    private String toneUri() {
+        try (Cursor rows = mediaRows()) {
+            rows.moveToFirst();
+            return media + "/" + rows.getLong(0);
+        }
     }
 
     @Test
@@ -119,11 +123,7 @@ public class SetToneTest {
         shadowOf(app).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
         ShadowContentResolver.UpdateStatement update = shadowOf(app.getContentResolver()).getUpdateStatements().get(0);
         assertEquals(contact, update.getUri());
-        try (Cursor rows = mediaRows()) {
-            rows.moveToFirst();
-            assertEquals(toneUri(rows.getLong(0)),
-                    update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
-        }
+        assertEquals(toneUri(), update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
     }
 
     @Test
@@ -137,9 +137,6 @@ public class SetToneTest {
         assertEquals("audio/mp3", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri tone = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (Cursor rows = mediaRows()) {
-            rows.moveToFirst();
-            assertEquals(toneUri(rows.getLong(0)), tone.toString());
-        }
+        assertEquals(toneUri(), tone.toString());
     }
 }
