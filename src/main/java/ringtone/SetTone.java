@@ -58,11 +58,17 @@ public class SetTone extends AsyncTask<String, String, String> {
             int read;
             byte[] bytes = new byte[1024];
 
-            while ((read = inputStream.read(bytes)) > 0) outputStream.write(bytes, 0, read);
-            inputStream.close();
-            outputStream.close();
+            try {
+                while ((read = inputStream.read(bytes)) > 0) outputStream.write(bytes, 0, read);
+            } finally {
+                inputStream.close();
+                outputStream.close();
+                descriptor.close();
+            }
 
         } catch (IOException e) {
+            // A partial copy would be reused as complete by the exists() check above.
+            savedFile.delete();
             return CONST.FAIL_TASK;
         }
 
@@ -127,6 +133,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                 uri = ContentUris.withAppendedId(uri, rowId);
                 cursor.close();
             } else {
+                if (cursor != null) cursor.close();
                 uri = resolver.insert(uri, contentValues);
             }
 

@@ -41,7 +41,6 @@ public class iPlayer {
     public static void createPath(Context _context, int path) {
         stopPlaying();
         mediaPlayer.release();
-        mediaPlayer = new MediaPlayer();
         // MediaPlayer.create returns a player that is already prepared, so start can follow
         // directly.
         mediaPlayer = MediaPlayer.create(_context, path);
