@@ -37,7 +37,7 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
      * Raw file name of the tone currently playing; null after the user stops playback, so it is
      * only compared once iPlayer.isPlaying() is true.
      */
-    public static String ringtone_2;
+    public static String playingFileName;
     /**
      * Indexed by adapter position; sized once from the initial list, so only indexes below that
      * size can be marked expanded.
@@ -81,7 +81,7 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
                 itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
                 itemControllerHeader.rItem = GSFile;
 
-                if (iPlayer.isPlaying() && ringtone_2.equals(itemControllerHeader.rItem.RAW_FILE_NAME)) {
+                if (iPlayer.isPlaying() && playingFileName.equals(itemControllerHeader.rItem.RAW_FILE_NAME)) {
                     itemControllerHeader.equalizer.animateBars();
                     itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
                     itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
@@ -145,8 +145,8 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
                     @Override
                     public void onClick(View v) {
                         // Tapping the row that is playing stops it instead of restarting it.
-                        if (iPlayer.isPlaying() && ringtone_2.equals(GSFile.RAW_FILE_NAME)) {
-                            ringtone_2 = null;
+                        if (iPlayer.isPlaying() && playingFileName.equals(GSFile.RAW_FILE_NAME)) {
+                            playingFileName = null;
                             iPlayer.stopPlaying();
                             itemControllerHeader.equalizer.stopBars();
                             itemControllerHeader.btn_play.setVisibility(View.VISIBLE);
@@ -157,11 +157,11 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
                             ActivityMain.interstitialAd.show();
 
                         }else {
-                            ringtone_2 = GSFile.RAW_FILE_NAME;
+                            playingFileName = GSFile.RAW_FILE_NAME;
                             // The raw resource is looked up by the file name without its
                             // extension, so RAW_FILE_NAME has to contain a '.'.
                             int id = _context.getResources().getIdentifier(
-                                    ringtone_2.substring(0, ringtone_2.lastIndexOf('.')), "raw",
+                                    playingFileName.substring(0, playingFileName.lastIndexOf('.')), "raw",
                                     _context.getPackageName());
                             iPlayer.createPath(_context, id);
                             iPlayer.requestAudioFocus();

@@ -33,7 +33,7 @@ final class Device {
         // Frames come with the clock, not ahead of it, so a running equalizer does not end the tone.
         ShadowChoreographer.setPaused(true);
         CONST.CURRENT_COUNT = 1;
-        AdapterExpandableRecyclerView.ringtone_2 = null;
+        AdapterExpandableRecyclerView.playingFileName = null;
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -92,16 +92,16 @@ public class ListTest {
         for (int i = 1; i < CONST.SHOW_COUNT; i++) {
             Device.tap(app, i % 2, R.id.btn_play);
         }
-        assertEquals("tone_chime.mp3", AdapterExpandableRecyclerView.ringtone_2);
+        assertEquals("tone_chime.mp3", AdapterExpandableRecyclerView.playingFileName);
         assertTrue(ActivityMain.interstitialAd.isAdLoaded());
 
         Device.tap(app, 2, R.id.btn_play);
         assertFalse(ActivityMain.interstitialAd.isAdLoaded());
         assertEquals(1, CONST.CURRENT_COUNT);
-        assertEquals("tone_chime.mp3", AdapterExpandableRecyclerView.ringtone_2);
+        assertEquals("tone_chime.mp3", AdapterExpandableRecyclerView.playingFileName);
 
         Device.tap(app, 2, R.id.btn_play);
-        assertEquals("tone_beep.mp3", AdapterExpandableRecyclerView.ringtone_2);
+        assertEquals("tone_beep.mp3", AdapterExpandableRecyclerView.playingFileName);
         assertEquals(2, CONST.CURRENT_COUNT);
     }
 
