@@ -12,7 +12,7 @@ public class Preference {
      * Opens one private preference file; the editor is created once and reused for every write.
      */
     Preference(Context context) {
-        pref = context.getSharedPreferences("com.mobile.ringtone.studio.love.ringtones1", 0);
+        pref = context.getSharedPreferences("com.mobile.ringtone.studio.love.ringtones1", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
