@@ -39,7 +39,7 @@ public class ActivityMain extends Activity {
         AdapterExpandableRecyclerView adapter = new AdapterExpandableRecyclerView(this, CONST.getRingtone(this));
         // The player has to exist before the first bind, which asks iPlayer.isPlaying().
         new iPlayer(adapter);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }

@@ -111,7 +111,7 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
                             // Collapse every expanded header before expanding this one
                             for (int i = 0; i < allChildListViewStatus.length; i++) {
                                 GSRingtone GSFile = data.get(i);
-                                if (allChildListViewStatus[i] == true) {
+                                if (allChildListViewStatus[i]) {
                                     GSFile.invisibleChildren = new ArrayList<>();
                                     int count = 0;
                                     int pos = i;
@@ -248,11 +248,11 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
 
         ListHeaderViewHolder(View itemView) {
             super(itemView);
-            relativeFull = (RelativeLayout) itemView.findViewById(R.id.relativeFull);
-            header_title = (TextView) itemView.findViewById(R.id.header_title);
-            relViewPlayButton = (RelativeLayout) itemView.findViewById(R.id.relViewPlayButton);
-            btn_play = (ImageView) itemView.findViewById(R.id.btn_play);
-            equalizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
+            relativeFull = itemView.findViewById(R.id.relativeFull);
+            header_title = itemView.findViewById(R.id.header_title);
+            relViewPlayButton = itemView.findViewById(R.id.relViewPlayButton);
+            btn_play = itemView.findViewById(R.id.btn_play);
+            equalizer = itemView.findViewById(R.id.equalizer_view);
         }
     }
 
@@ -266,11 +266,11 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
 
         private ChildViewHolder(View itemView) {
             super(itemView);
-            relViewNotification = (RelativeLayout) itemView.findViewById(R.id.relativeViewNotification);
-            relViewAlarm = (RelativeLayout) itemView.findViewById(R.id.relativeViewAlaram);
-            relViewRingtone = (RelativeLayout) itemView.findViewById(R.id.relativeViewRingtone);
-            relativeViewContact = (RelativeLayout) itemView.findViewById(R.id.relativeContact);
-            relativeViewShare = (RelativeLayout) itemView.findViewById(R.id.relativeShare);
+            relViewNotification = itemView.findViewById(R.id.relativeViewNotification);
+            relViewAlarm = itemView.findViewById(R.id.relativeViewAlaram);
+            relViewRingtone = itemView.findViewById(R.id.relativeViewRingtone);
+            relativeViewContact = itemView.findViewById(R.id.relativeContact);
+            relativeViewShare = itemView.findViewById(R.id.relativeShare);
         }
     }
 
