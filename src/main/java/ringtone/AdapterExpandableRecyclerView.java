@@ -110,16 +110,15 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
                         } else {
                             // Collapse every expanded header before expanding this one
                             for (int i = 0; i < allChildListViewStatus.length; i++) {
-                                GSRingtone GSFile = data.get(i);
+                                GSRingtone header = data.get(i);
                                 if (allChildListViewStatus[i]) {
-                                    GSFile.invisibleChildren = new ArrayList<>();
+                                    header.invisibleChildren = new ArrayList<>();
                                     int count = 0;
-                                    int pos = i;
-                                    while (data.size() > pos + 1 && data.get(pos + 1).type == CHILD) {
-                                        GSFile.invisibleChildren.add(data.remove(pos + 1));
+                                    while (data.size() > i + 1 && data.get(i + 1).type == CHILD) {
+                                        header.invisibleChildren.add(data.remove(i + 1));
                                         count++;
                                     }
-                                    notifyItemRangeRemoved(pos + 1, count);
+                                    notifyItemRangeRemoved(i + 1, count);
                                     allChildListViewStatus[i] = false;
                                 }
                             }
@@ -127,8 +126,8 @@ public class AdapterExpandableRecyclerView extends RecyclerView.Adapter<Recycler
                             // back directly under this header.
                             int index = data.indexOf(itemControllerHeader.rItem);
                             int i = index + 1;
-                            for (GSRingtone temp : GSFile.invisibleChildren) {
-                                data.add(i, temp);
+                            for (GSRingtone child : GSFile.invisibleChildren) {
+                                data.add(i, child);
                                 i++;
                             }
                             // Count is the number of children put back; for example index 3 with
