@@ -46,19 +46,19 @@ public class CONST {
         String[] file_name = context.getResources().getStringArray(R.array.show_ringtone);
         String[] save_name = context.getResources().getStringArray(R.array.raw_file_ringtone);
 
-        List<GSRingtone> children = new ArrayList<>();
+        List<GSRingtone> ringtones = new ArrayList<>();
 
         for (int i = 0; i < file_name.length; i++) {
 
             // Adds the extension so the name matches the file that is written to storage.
-            String temp = save_name[i] + ".mp3";
+            String raw_file_name = save_name[i] + ".mp3";
 
-            GSRingtone rSection = new GSRingtone(temp, file_name[i], AdapterExpandableRecyclerView.HEADER);
+            GSRingtone rSection = new GSRingtone(raw_file_name, file_name[i], AdapterExpandableRecyclerView.HEADER);
             rSection.invisibleChildren = new ArrayList<>();
-            rSection.invisibleChildren.add(new GSRingtone(temp, file_name[i], AdapterExpandableRecyclerView.CHILD));
-            children.add(rSection);
+            rSection.invisibleChildren.add(new GSRingtone(raw_file_name, file_name[i], AdapterExpandableRecyclerView.CHILD));
+            ringtones.add(rSection);
         }
 
-        return children;
+        return ringtones;
     }
 }
