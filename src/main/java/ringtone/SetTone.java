@@ -35,7 +35,7 @@ public class SetTone extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... params) {
         try {
             File sdCardDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + _context.getResources().getString(R.string.app_name));
             sdCardDirectory.mkdir();
@@ -76,8 +76,8 @@ public class SetTone extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
-        if (file_url.equals(CONST.SUCCESS_TASK)) {
+    protected void onPostExecute(String result) {
+        if (result.equals(CONST.SUCCESS_TASK)) {
 
             ContentResolver resolver = _context.getContentResolver();
             ContentValues contentValues = new ContentValues();
