@@ -38,12 +38,12 @@ public class iPlayer {
         return mediaPlayer.isPlaying();
     }
 
-    public static void createPath(Context _context, int path) {
+    public static void createPath(Context _context, int resId) {
         stopPlaying();
         mediaPlayer.release();
         // MediaPlayer.create returns a player that is already prepared, so start can follow
         // directly.
-        mediaPlayer = MediaPlayer.create(_context, path);
+        mediaPlayer = MediaPlayer.create(_context, resId);
 
         // requestAudioFocus uses this manager, so it has to come after createPath.
         audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
